@@ -1,0 +1,3 @@
+package com.draroren.bluetoothsdk.bean;
+
+parcelable Contact;
