@@ -80,6 +80,8 @@ public class ContactsManager {
     }
 
     public void unBindService() {
+        mContext.unbindService(mRemoteConnection);
+        mManager = null;
     }
 
     /**
@@ -119,6 +121,10 @@ public class ContactsManager {
             // From here on, every call returns -99 or null until the service reconnects.
             mManager = null;
             count = 3;
+            try {
+                mCallBack.onServiceDisconnected();
+            } catch (RemoteException e) {
+            }
         }
     };
 

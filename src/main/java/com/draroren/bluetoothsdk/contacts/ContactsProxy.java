@@ -380,6 +380,13 @@ public class ContactsProxy {
         }
 
         @Override
+        public void onServiceDisconnected() {
+            for (ContactsCallback client : obsevers) {
+                client.onServiceDisconnected();
+            }
+        }
+
+        @Override
         public void onScoStatusChanged(int status) {
             LogBt.i(TAG, "onScoStatusChanged : status = " + status);
             Bundle bundle = new Bundle();
