@@ -262,7 +262,7 @@ public class ContactsProxy {
         recordList.clear();
         contactList.clear();
         try {
-            mManager.loadContactsAndRecords(loadAlbum, 31, -1, -1, 18, 17, 15);
+            mManager.loadContactsAndRecords(loadAlbum, 31, maxMESize, maxSMSize, maxDCSize, maxRCSize, maxMCSize);
         } catch (RemoteException e) {
         }
     }
@@ -274,10 +274,10 @@ public class ContactsProxy {
      */
     public void loadContactsOnly(boolean loadAlbum, int maxMESize, int maxSMSize) {
         LogBt.i(TAG, "loadContactsOnly : loadAlbum = " + loadAlbum);
+        // Cleared first, so a repeated load does not list each contact twice.
+        contactList.clear();
         try {
-            // contactList is not cleared here, so finished contacts are appended to those already
-            // held.
-            mManager.loadContactsAndRecords(loadAlbum, 3, -1, -1, 0, 0, 0);
+            mManager.loadContactsAndRecords(loadAlbum, 3, maxMESize, maxSMSize, 0, 0, 0);
         } catch (RemoteException e) {
         }
     }
@@ -287,9 +287,9 @@ public class ContactsProxy {
      */
     public void loadRecordOnly() {
         LogBt.i(TAG, "loadOneRecord");
+        // Cleared first, so a repeated load does not list a record twice.
+        recordList.clear();
         try {
-            // recordList is not cleared here, so finished records are appended to those already
-            // held.
             mManager.loadContactsAndRecords(false, 28, 0, 0, 0, 1, 0);
         } catch (RemoteException e) {
         }
@@ -307,7 +307,7 @@ public class ContactsProxy {
 
     public List<Record> getRecords() {
         // Returns the live list, not a copy. It grows as records arrive and is emptied by
-        // loadContactsAndRecords.
+        // loadContactsAndRecords and loadRecordOnly.
         return recordList;
     }
 

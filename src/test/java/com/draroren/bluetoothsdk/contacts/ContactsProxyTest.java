@@ -238,26 +238,30 @@ public class ContactsProxyTest {
 
     @Test
     public void loadingTellsProgressAndLists() throws Exception {
-        proxy.loadContactsAndRecords(false, -1, -1, -1, -1, -1);
-        await("records 3", 1);
+        // The caller's limits apply: no RC record, then one contact only.
+        proxy.loadContactsAndRecords(false, -1, -1, -1, 0, -1);
+        await("records 2", 1);
         assertEquals(List.of("connected", "contacts 1/2", "contacts 2/2", "contacts 2",
-                "records 1/3", "records 2/3", "records 3/3", "records 3"), heard);
+                "records 1/2", "records 2/2", "records 2"), heard);
         assertEquals("10086", proxy.getRecords().get(1).getNumber());
-        proxy.loadContactsOnly(false, -1, -1);
-        await("contacts 4", 1);
-        assertEquals("contacts 4", heard.get(heard.size() - 1));
+        proxy.loadContactsOnly(false, 1, -1);
+        await("contacts 1", 1);
     }
 
     @Test
-    public void loadingEverythingClearsAndLoadRecordOnlyAdds() throws Exception {
+    public void eachLoadReplacesWhatWasLoadedBefore() throws Exception {
+        proxy.loadContactsOnly(false, -1, -1);
+        await("contacts 2", 1);
+        proxy.loadContactsOnly(false, -1, -1);
+        await("contacts 2", 2);
         proxy.loadContactsAndRecords(false, -1, -1, -1, -1, -1);
         await("records 3", 1);
         proxy.loadContactsAndRecords(false, -1, -1, -1, -1, -1);
         await("records 3", 2);
         assertEquals(3, proxy.getRecords().size());
         proxy.loadRecordOnly();
-        await("records 4", 1);
-        assertEquals("RC", proxy.getRecords().get(3).getType());
+        await("records 1", 1);
+        assertEquals("RC", proxy.getRecords().get(0).getType());
     }
 
     @Test
