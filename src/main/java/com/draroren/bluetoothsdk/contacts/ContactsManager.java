@@ -241,12 +241,14 @@ public class ContactsManager {
         }
         LogBt.i(TAG, "loadContactsAndRecords ： fixedThreadPool = null ?" + (fixedThreadPool == null));
         // The remote call runs on the pool thread, so this method returns before loading starts,
-        // and the result code is only logged.
+        // and the result code is only logged. The binder is taken now, as a disconnect before the
+        // task runs sets mManager to null.
+        IContactsManager manager = mManager;
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    int code = mManager.loadContactsAndRecords(loadAlbum, type, maxME, maxSM, maxDC, maxRC, maxMC);
+                    int code = manager.loadContactsAndRecords(loadAlbum, type, maxME, maxSM, maxDC, maxRC, maxMC);
                     LogBt.i(TAG, "loadContactsAndRecords ：code = " + code);
                 } catch (RemoteException e) {
                 }

@@ -138,9 +138,8 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // Here and in the methods below, a RemoteException also yields 0, the value documented as
-        // success.
-        return 0;
+        // Here and in the methods below, a RemoteException yields -99, as in dial.
+        return -99;
     }
 
     /**
@@ -155,7 +154,7 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -99;
     }
 
     /**
@@ -170,7 +169,7 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -99;
     }
 
     /**
@@ -186,7 +185,7 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -99;
     }
 
     /**
@@ -232,7 +231,7 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -99;
     }
 
     /**
@@ -248,7 +247,7 @@ public class ContactsProxy {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -99;
     }
 
     /**
