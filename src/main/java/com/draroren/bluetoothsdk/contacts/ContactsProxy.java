@@ -46,7 +46,7 @@ public class ContactsProxy {
 
     private ContactsManager mManager;
 
-    private List<ContactsCallback> obsevers = new ArrayList<>();
+    private List<ContactsCallback> observers = new ArrayList<>();
 
     private int mCallStatus = CALLSTATUS_IDEL;
 
@@ -79,7 +79,7 @@ public class ContactsProxy {
 
     private ContactsProxy(Context context) {
         // callback is already initialized here. It is the single callback the service calls, and
-        // it fans events out to obsevers.
+        // it fans events out to observers.
         mManager = new ContactsManager(context, callback);
     }
 
@@ -87,15 +87,15 @@ public class ContactsProxy {
      * Duplicates are allowed, so a listener added twice gets every event twice.
      */
     public void registCallback(ContactsCallback callback) {
-        obsevers.add(callback);
+        observers.add(callback);
     }
 
     /**
      * Removes one occurrence only.
      */
     public void unRegistCallback(ContactsCallback callback) {
-        if (obsevers.contains(callback)) {
-            obsevers.remove(callback);
+        if (observers.contains(callback)) {
+            observers.remove(callback);
         }
     }
 
@@ -373,14 +373,14 @@ public class ContactsProxy {
         public void onServiceConnected() {
             // This comes from ContactsManager's ServiceConnection, which runs on the main thread,
             // so it is forwarded directly.
-            for (ContactsCallback client : obsevers) {
+            for (ContactsCallback client : observers) {
                 client.onServiceConnected();
             }
         }
 
         @Override
         public void onServiceDisconnected() {
-            for (ContactsCallback client : obsevers) {
+            for (ContactsCallback client : observers) {
                 client.onServiceDisconnected();
             }
         }
@@ -479,7 +479,7 @@ public class ContactsProxy {
                     // Stored before listeners run, so getCallStatus inside a listener already
                     // returns the new status.
                     mCallStatus = callStatus;
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onCallStatusChanged(callerName, number, callStatus);
                     }
                     break;
@@ -487,14 +487,14 @@ public class ContactsProxy {
                 case 0x102: {
                     int total = bundle.getInt("total");
                     int current = bundle.getInt("current");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onContactsDownload(current, total);
                     }
                     break;
                 }
                 case 0x103: {
                     List<Contact> contact = bundle.getParcelableArrayList("contact");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onContactLoadFinished(contact);
                     }
                     break;
@@ -502,21 +502,21 @@ public class ContactsProxy {
                 case 0x104: {
                     int total = bundle.getInt("total");
                     int current = bundle.getInt("current");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onRecordsDownload(current, total);
                     }
                     break;
                 }
                 case 0x105: {
                     List<Record> records = bundle.getParcelableArrayList("record");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onRecordLoadFinished(records);
                     }
                     break;
                 }
                 case 0x106:
                     int status = bundle.getInt("status");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onScoStatusChanged(status);
                     }
                     break;
@@ -524,7 +524,7 @@ public class ContactsProxy {
                     // 9 is CALLSTATUS_THREECALL_SWITCHED, which makes isCallActivie return true.
                     mCallStatus = 9;
                     Call call = bundle.getParcelable("call");
-                    for (ContactsCallback listener : obsevers) {
+                    for (ContactsCallback listener : observers) {
                         listener.onThreeCallSwitched(call);
                     }
                     break;
