@@ -521,8 +521,8 @@ public class ContactsProxy {
                     }
                     break;
                 case 0x107:
-                    // 9 is CALLSTATUS_THREECALL_SWITCHED, which makes isCallActivie return true.
-                    mCallStatus = 9;
+                    // This status makes isCallActivie return true.
+                    mCallStatus = CALLSTATUS_THREECALL_SWITCHED;
                     Call call = bundle.getParcelable("call");
                     for (ContactsCallback listener : observers) {
                         listener.onThreeCallSwitched(call);
