@@ -159,15 +159,15 @@ public class Call implements Parcelable {
      * Reads in the same order as writeToParcel. A field added in only one of the two methods
      * shifts every later value.
      */
-    public void readFromParcel(Parcel dest) {
-        activeName = dest.readString();
-        holdName = dest.readString();
-        activeNumber = dest.readString();
-        holdNumber = dest.readString();
-        activeCallTime = dest.readString();
-        holdCallTime = dest.readString();
-        callCount = dest.readInt();
-        callStatus = dest.readInt();
-        activeCallStatus = dest.readInt();
+    public void readFromParcel(Parcel source) {
+        activeName = source.readString();
+        holdName = source.readString();
+        activeNumber = source.readString();
+        holdNumber = source.readString();
+        activeCallTime = source.readString();
+        holdCallTime = source.readString();
+        callCount = source.readInt();
+        callStatus = source.readInt();
+        activeCallStatus = source.readInt();
     }
 }

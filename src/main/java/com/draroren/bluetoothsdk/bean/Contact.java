@@ -62,8 +62,8 @@ public class Contact implements Parcelable {
         dest.writeString(number);
     }
 
-    public void readFromParcel(Parcel dest) {
-        name = dest.readString();
-        number = dest.readString();
+    public void readFromParcel(Parcel source) {
+        name = source.readString();
+        number = source.readString();
     }
 }

@@ -74,9 +74,9 @@ public class Record implements Parcelable {
         dest.writeString(type);
     }
 
-    public void readFromParcel(Parcel dest) {
-        name = dest.readString();
-        number = dest.readString();
-        type = dest.readString();
+    public void readFromParcel(Parcel source) {
+        name = source.readString();
+        number = source.readString();
+        type = source.readString();
     }
 }
